@@ -87,6 +87,10 @@ public class ContactsProvider extends ContentProvider {
   }
 
   static String[] args(Uri uri, int match, String[] selectionArgs) {
-    return match % 2 == 0 ? DatabaseUtils.appendSelectionArgs(new String[] { uri.getLastPathSegment() }, selectionArgs) : selectionArgs;
+    if (match % 2 != 0) {
+      return selectionArgs;
+    }
+    String[] id = { uri.getLastPathSegment() };
+    return selectionArgs == null ? id : DatabaseUtils.appendSelectionArgs(id, selectionArgs);
   }
 }

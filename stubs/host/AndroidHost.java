@@ -14,6 +14,7 @@ import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Bundle;
+import android.os.Process;
 import android.provider.ContactsContract;
 
 import java.util.concurrent.CountDownLatch;
@@ -22,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowBinder;
 import org.tornerex.program.android.sync.xfire.authenticator.AuthenticationService;
 import org.tornerex.program.android.sync.xfire.sync.SyncService;
 
@@ -66,6 +68,8 @@ public class AndroidHost {
     };
     ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.setupService(SyncService.class)
         .onBind(new Intent("android.content.SyncAdapter")));
+    // the sync adapter answers only the system, as which the sync manager calls
+    ShadowBinder.setCallingUid(Process.SYSTEM_UID);
     adapter.startSync(syncContext, ContactsContract.AUTHORITY, account, new Bundle());
     if (!done.await(120, TimeUnit.SECONDS)) {
       throw new IllegalStateException("the sync did not finish");
