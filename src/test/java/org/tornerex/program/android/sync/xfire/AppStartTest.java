@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.PeriodicSync;
 import android.content.SyncResult;
@@ -38,6 +39,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.tornerex.program.android.sync.xfire.authenticator.AuthenticatorActivity;
 import org.tornerex.program.android.sync.xfire.datatype.StatusData;
 import org.tornerex.program.android.sync.xfire.datatype.UsernameData;
+import org.tornerex.program.android.sync.xfire.datatype.WebsiteData;
+import org.tornerex.program.android.sync.xfire.sync.SyncAdapter;
 
 import contacts.ContactsProvider;
 import host.AndroidHost;
@@ -148,6 +151,35 @@ public class AppStartTest {
     String[] updated = row("bob", StatusData.CONTENT_ITEM_TYPE);
     assertEquals(status[0], updated[0]);
     assertEquals("Offline", updated[1]);
+  }
+
+  @Test
+  public void resyncRepairsPhotosAndAddsMissingDetails() throws Exception {
+    addAccount("alice");
+    AndroidHost.sync(ACCOUNT);
+    String bob = String.valueOf(SyncAdapter.getRawContactID(resolver, "bob"));
+    String carol = String.valueOf(SyncAdapter.getRawContactID(resolver, "carol"));
+    ContentValues duplicate = new ContentValues();
+    duplicate.put(Data.RAW_CONTACT_ID, bob);
+    duplicate.put(Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE);
+    duplicate.put(Photo.PHOTO, new byte[] { 1 });
+    resolver.insert(Data.CONTENT_URI, duplicate);
+    ContentValues stale = new ContentValues();
+    stale.put(Photo.PHOTO, new byte[] { 1 });
+    stale.put(Data.SYNC1, String.valueOf(System.currentTimeMillis() - 24 * 60 * 60 * 1000L));
+    resolver.update(Data.CONTENT_URI, stale, Data.MIMETYPE + "=? AND " + Data.RAW_CONTACT_ID + "=?", new String[] { Photo.CONTENT_ITEM_TYPE, carol });
+    resolver.delete(Data.CONTENT_URI, Data.MIMETYPE + "=? AND " + Data.RAW_CONTACT_ID + "=?", new String[] { WebsiteData.CONTENT_ITEM_TYPE, bob });
+
+    AndroidHost.sync(ACCOUNT);
+
+    assertEquals(1, count(Data.CONTENT_URI, Data.MIMETYPE + "=? AND " + Data.RAW_CONTACT_ID + "=?", Photo.CONTENT_ITEM_TYPE, bob));
+    for (String friend : new String[] { "bob", "carol" }) {
+      Cursor photo = resolver.query(Data.CONTENT_URI, new String[] { Photo.PHOTO }, Data._ID + "=?", new String[] { row(friend, Photo.CONTENT_ITEM_TYPE)[0] }, null);
+      photo.moveToFirst();
+      assertTrue(photo.getBlob(0).length > 1);
+      photo.close();
+    }
+    assertEquals("http://bob.example", row("bob", WebsiteData.CONTENT_ITEM_TYPE)[1]);
   }
 
   @Test

@@ -168,6 +168,7 @@ class AccountAuthenticator extends AbstractAccountAuthenticator {
     final Intent intent = new Intent(context, AuthenticatorActivity.class);
     // onCreate shows the update layout for this action, and the OK click then updates the existing
     // account instead of adding one.
+    intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE,response);
     intent.putExtra("action", "updateCredentials");
     intent.putExtra("username",account.name);
 

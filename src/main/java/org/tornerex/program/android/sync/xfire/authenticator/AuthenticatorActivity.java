@@ -105,7 +105,8 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
     Intent intent = getIntent();
     String action = intent.getStringExtra("action");
 
-    // A missing "action" extra throws here. Every Intent built by AccountAuthenticator sets one.
+    // A missing "action" extra throws here. Every Intent built by AccountAuthenticator sets one;
+    // "getAuthToken" asks for the username again through the update prompt.
     if(action.equals("addAccount")) {
       addAccount = true;
       setContentView(R.layout.add_account);
@@ -115,15 +116,19 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
       view1.setOnClickListener(listener);
     }
     else if(action.equals("confirmCredentials")) {
-      // This branch sets no layout and never calls finish; only the result code is set.
+      // This branch sets no layout: the check's result goes back to the caller at once.
       boolean verified = XFireAuthenticator.confirmCredentials();
+      Bundle result = new Bundle();
+      result.putBoolean(AccountManager.KEY_BOOLEAN_RESULT, verified);
+      setAccountAuthenticatorResult(result);
       if(verified)
         setResult(RESULT_OK);
       else {
         setResult(RESULT_CANCELED);
       }
+      finish();
     }
-    else if(action.equals("updateCredentials")) {
+    else if(action.equals("updateCredentials") || action.equals("getAuthToken")) {
       setContentView(R.layout.update_credentials);
       // set a listener on the OK button during update account.
       View.OnClickListener listener = new WSViewClickableListener(this);
