@@ -131,8 +131,8 @@ public class AppStartTest {
     assertEquals(1, count(Groups.CONTENT_URI, null));
     assertEquals(3, count(RawContacts.CONTENT_URI, null));
     // bob has every detail (15 rows) and his group membership; dave only username, nickname and join date
-    assertEquals(16, count(Data.CONTENT_URI, Data.RAW_CONTACT_ID + "=(SELECT raw_contact_id FROM data WHERE data1='bob')"));
-    assertEquals(4, count(Data.CONTENT_URI, Data.RAW_CONTACT_ID + "=(SELECT raw_contact_id FROM data WHERE data1='dave')"));
+    assertEquals(16, count(Data.CONTENT_URI, Data.RAW_CONTACT_ID + "=?", String.valueOf(SyncAdapter.getRawContactID(resolver, "bob"))));
+    assertEquals(4, count(Data.CONTENT_URI, Data.RAW_CONTACT_ID + "=?", String.valueOf(SyncAdapter.getRawContactID(resolver, "dave"))));
     assertEquals(3, count(Data.CONTENT_URI, Data.MIMETYPE + "=? AND " + GroupMembership.GROUP_ROW_ID + "=(SELECT _id FROM groups)", GroupMembership.CONTENT_ITEM_TYPE));
     Cursor photo = resolver.query(Data.CONTENT_URI, new String[] { Photo.PHOTO }, Data._ID + "=?", new String[] { row("bob", Photo.CONTENT_ITEM_TYPE)[0] }, null);
     photo.moveToFirst();
@@ -147,7 +147,7 @@ public class AppStartTest {
 
     assertEquals(1, count(Groups.CONTENT_URI, null));
     assertEquals(3, count(RawContacts.CONTENT_URI, null));
-    assertEquals(16, count(Data.CONTENT_URI, Data.RAW_CONTACT_ID + "=(SELECT raw_contact_id FROM data WHERE data1='bob')"));
+    assertEquals(16, count(Data.CONTENT_URI, Data.RAW_CONTACT_ID + "=?", String.valueOf(SyncAdapter.getRawContactID(resolver, "bob"))));
     String[] updated = row("bob", StatusData.CONTENT_ITEM_TYPE);
     assertEquals(status[0], updated[0]);
     assertEquals("Offline", updated[1]);
