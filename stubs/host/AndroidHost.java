@@ -39,7 +39,6 @@ public class AndroidHost {
   /** Records what the authenticator answers. */
   public static class Response extends IAccountAuthenticatorResponse.Stub {
     public Bundle result;
-    public String error;
 
     public void onResult(Bundle result) {
       this.result = result;
@@ -49,7 +48,7 @@ public class AndroidHost {
     }
 
     public void onError(int code, String message) {
-      error = code + ": " + message;
+      // an error leaves result unset
     }
   }
 

@@ -104,10 +104,10 @@ public class XFireServer {
             ? "http://" + exchange.getRequestHeaders().getFirst("Host") + "/avatar/" + user + ".png" : "";
         xml.append("  ").append(element("photo", photo)).append("\n</user_profile>\n");
         send(exchange, 200, "text/xml; charset=utf-8", xml.toString().getBytes(StandardCharsets.UTF_8));
-      } else if (path.length == 3 && path[1].equals("avatar") && path[2].endsWith(".png")
-          && users.containsKey(path[2].replace(".png", "") + ".avatar")) {
+      } else if (path.length == 3 && path[1].equals("avatar") && user.endsWith(".png")
+          && users.containsKey(user.replace(".png", "") + ".avatar")) {
         // "<size> <colour>", e.g. "200 #3366cc"
-        String[] avatar = users.getProperty(path[2].replace(".png", "") + ".avatar").trim().split("\\s+");
+        String[] avatar = users.getProperty(user.replace(".png", "") + ".avatar").trim().split("\\s+");
         int size = Integer.parseInt(avatar[0]);
         BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = image.createGraphics();
