@@ -36,6 +36,8 @@ public class ContactOperations {
    */
   boolean newContact;
   long rawContactId = 0;
+  /** The account a new group is filed under. */
+  String accountName;
   /**
    * One ContentValues shared by every add and update method; each method refills it, so only one
    * row is being built at a time.
@@ -98,6 +100,7 @@ public class ContactOperations {
     this(context, batchOperations);
     backReference = batchOperations.size();
     newContact = true;
+    this.accountName = accountName;
   }
 
   /**
@@ -140,7 +143,7 @@ public class ContactOperations {
     // the batch is not executed.
     if (name != null && !(name.equals("")) && summary != null && !(summary.equals(""))) {
       content.put(Groups.ACCOUNT_TYPE, GlobalConstants.ACCOUNT_TYPE);
-      content.put(Groups.ACCOUNT_NAME, GlobalConstants.ACCOUNT_NAME);
+      content.put(Groups.ACCOUNT_NAME, accountName);
       content.put(Groups.TITLE, name);
       content.put(Groups.NOTES, summary);
       content.put(Groups.GROUP_VISIBLE, "1");
@@ -508,8 +511,9 @@ public class ContactOperations {
       // capacity 2000, and the next read goes to offset 1000.
       int growSize = 1000;
       photoArray = new byte[growSize];
+      InputStream myInput = null;
       try {
-        InputStream myInput = photoUrl.openStream();
+        myInput = photoUrl.openStream();
         int bytesread = myInput.read(photoArray, arraySize, growSize);
         // Stops when read returns -1 at end of stream, or 0.
         while (bytesread > 0) {
@@ -545,7 +549,8 @@ public class ContactOperations {
         }
       }
       catch (Throwable e) {
-        // Do Nothing
+        // A failed read skips the close above, so the stream is closed here
+        try { if (myInput != null) myInput.close(); } catch (Throwable t) {}
       }
     }
     if (photoDownloaded) {

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.tornerex.program.android.sync.xfire.authenticator.AuthenticatorActivity;
+import org.tornerex.program.android.sync.xfire.datatype.AgeData;
 import org.tornerex.program.android.sync.xfire.datatype.StatusData;
 import org.tornerex.program.android.sync.xfire.datatype.UsernameData;
 import org.tornerex.program.android.sync.xfire.datatype.WebsiteData;
@@ -154,7 +155,7 @@ public class AppStartTest {
   }
 
   @Test
-  public void resyncRepairsPhotosAndAddsMissingDetails() throws Exception {
+  public void resyncRepairsPhotosAndEmptyAgeAndAddsMissingDetails() throws Exception {
     addAccount("alice");
     AndroidHost.sync(ACCOUNT);
     String bob = String.valueOf(SyncAdapter.getRawContactID(resolver, "bob"));
@@ -169,6 +170,9 @@ public class AppStartTest {
     stale.put(Data.SYNC1, String.valueOf(System.currentTimeMillis() - 24 * 60 * 60 * 1000L));
     resolver.update(Data.CONTENT_URI, stale, Data.MIMETYPE + "=? AND " + Data.RAW_CONTACT_ID + "=?", new String[] { Photo.CONTENT_ITEM_TYPE, carol });
     resolver.delete(Data.CONTENT_URI, Data.MIMETYPE + "=? AND " + Data.RAW_CONTACT_ID + "=?", new String[] { WebsiteData.CONTENT_ITEM_TYPE, bob });
+    ContentValues noAge = new ContentValues();
+    noAge.put(Data.DATA1, "");
+    resolver.update(Data.CONTENT_URI, noAge, Data.MIMETYPE + "=? AND " + Data.RAW_CONTACT_ID + "=?", new String[] { AgeData.CONTENT_ITEM_TYPE, bob });
 
     AndroidHost.sync(ACCOUNT);
 
@@ -180,6 +184,7 @@ public class AppStartTest {
       photo.close();
     }
     assertEquals("http://bob.example", row("bob", WebsiteData.CONTENT_ITEM_TYPE)[1]);
+    assertEquals("27", row("bob", AgeData.CONTENT_ITEM_TYPE)[1]);
   }
 
   @Test

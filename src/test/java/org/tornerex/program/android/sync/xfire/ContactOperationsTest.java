@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.Groups;
 import android.provider.ContactsContract.RawContacts;
 
 import java.util.Calendar;
@@ -23,7 +24,7 @@ import org.tornerex.program.android.sync.xfire.sync.SyncAdapter;
 import contacts.ContactsProvider;
 
 /**
- * Job 10: the public calls.
+ * Job 10: the public calls, and the group that job 2 makes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactOperationsTest {
@@ -35,6 +36,19 @@ public class ContactOperationsTest {
     Calendar calendar = Calendar.getInstance();
     calendar.set(2009, Calendar.MARCH, 2, 14, 5);
     assertEquals("2:05pm Monday 2nd March 2009", new ContactOperations(context, null).formatTimestamp(calendar));
+  }
+
+  @Test
+  public void newGroupIsFiledUnderTheGivenAccount() {
+    Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+    ContentResolver resolver = context.getContentResolver();
+
+    ContactOperations.createNewGroup(context, -1, "Other Account", new BatchOperation(context, resolver)).addGroup("XFire", "Friends");
+
+    Cursor cursor = resolver.query(Groups.CONTENT_URI, new String[] { Groups.ACCOUNT_NAME }, null, null, null);
+    cursor.moveToFirst();
+    assertEquals("Other Account", cursor.getString(0));
+    cursor.close();
   }
 
   @Test

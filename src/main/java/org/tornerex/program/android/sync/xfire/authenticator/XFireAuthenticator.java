@@ -47,6 +47,7 @@ public class XFireAuthenticator {
       // Only HTTP 200 counts as valid. Any exception, such as a malformed URL or no network, is
       // swallowed and gives false.
       valid = (conn.getResponseCode() == 200);
+      conn.disconnect();
     } catch (Throwable t) {}
 
     return valid;

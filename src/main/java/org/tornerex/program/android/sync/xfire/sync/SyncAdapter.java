@@ -320,7 +320,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     String oldGamingStyle = null;
     String oldLocation = null;
     String oldCountry = null;
-    int oldAge = 0;
+    Integer oldAge = null;
     String oldJoinDate = null;
     String oldStatus = null;
     String oldWebsite = null;
@@ -540,8 +540,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     if (oldCountry == null) {
       contactOperation.addCountry(xfireFriend.getCountry());
     }
-    // 0 is the marker for no age row having been found.
-    if (oldAge == 0) {
+    if (oldAge == null) {
       contactOperation.addAge(xfireFriend.getAge());
     }
     if (oldJoinDate == null) {
