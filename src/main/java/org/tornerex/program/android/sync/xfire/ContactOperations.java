@@ -164,12 +164,12 @@ public class ContactOperations {
   /**
    * Adds group membership to the operations.
    */
-  public ContactOperations addGroupMembership(long GroupId) {
+  public ContactOperations addGroupMembership(long groupId) {
     content.clear();
     // -1 means no group and adds nothing; any other id, including 0, is added.
-    if (GroupId != -1) {
+    if (groupId != -1) {
       content.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE);
-      content.put(ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID, GroupId);
+      content.put(ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID, groupId);
     }
     if (content.size() > 0) {
       addInsertOperation();

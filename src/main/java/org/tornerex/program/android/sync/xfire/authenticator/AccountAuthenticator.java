@@ -108,15 +108,15 @@ class AccountAuthenticator extends AbstractAccountAuthenticator {
       result.putString(AccountManager.KEY_ERROR_MESSAGE,"Invalid authTokenType");
     }
     else {
-      AccountManager accnt = AccountManager.get(context);
-      String password = accnt.getPassword(account);
+      AccountManager accountManager = AccountManager.get(context);
+      String password = accountManager.getPassword(account);
       // With no stored password the server check is skipped and the user is prompted.
       if(password != null) {
         boolean verified = XFireAuthenticator.confirmCredentials();
         if(verified) {
           // The bundle carries the fixed account name, the type, and the username as both token
           // and password.
-          result = XFireAuthenticator.getAccountBundle(accnt);
+          result = XFireAuthenticator.getAccountBundle(accountManager);
           return result; 
         }
       }

@@ -39,8 +39,8 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
     // Levels 7 and below use the AlarmManager overload and 8 and above the ContentResolver one.
     // Together the two branches cover every level.
     if (version <= 7) {
-      AlarmManager aManager2 =  (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-      XFireAuthenticator.createAccount(aManager,aManager2,getBaseContext());
+      AlarmManager alarmManager =  (AlarmManager)getSystemService(Context.ALARM_SERVICE);
+      XFireAuthenticator.createAccount(aManager,alarmManager,getBaseContext());
     }
     else if (version >= 8) {
       XFireAuthenticator.createAccount(aManager,getContentResolver());
@@ -67,8 +67,8 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
     if(id == R.id.button_add_account || id == R.id.button_update_credentials) {
       // Any failure reading the field is swallowed, and the username already held stays in use.
       try {
-        EditText e1 = (EditText) findViewById(R.id.tf_username_string);
-        String username = e1.getText().toString();
+        EditText usernameField = (EditText) findViewById(R.id.tf_username_string);
+        String username = usernameField.getText().toString();
         XFireAuthenticator.setUsername(username);
       } catch (Throwable t) {}
 
@@ -112,8 +112,8 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
       setContentView(R.layout.add_account);
       // set a listener on the OK button during add account.
       View.OnClickListener listener = new WSViewClickableListener(this);
-      View view1 = findViewById(R.id.button_add_account);
-      view1.setOnClickListener(listener);
+      View okButton = findViewById(R.id.button_add_account);
+      okButton.setOnClickListener(listener);
     }
     else if(action.equals("confirmCredentials")) {
       // This branch sets no layout: the check's result goes back to the caller at once.
@@ -132,8 +132,8 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
       setContentView(R.layout.update_credentials);
       // set a listener on the OK button during update account.
       View.OnClickListener listener = new WSViewClickableListener(this);
-      View view1 = findViewById(R.id.button_update_credentials);
-      view1.setOnClickListener(listener);
+      View okButton = findViewById(R.id.button_update_credentials);
+      okButton.setOnClickListener(listener);
     }
 
   }

@@ -120,14 +120,14 @@ public class AuthenticatorPreferences extends PreferenceActivity implements WSPr
     WSPreferenceClickableListener clickListener = new WSPreferenceClickableListener(this);
 
     //  Select the Donate URL
-    Preference urlPreference2 = findPreference("DonateUrl"); 
+    Preference donateUrlPreference = findPreference("DonateUrl"); 
     // findPreference returns null when R.xml.settings lacks the key, so these keys must exist
     // there and match the ones checked in onClick and onChange.
-    urlPreference2.setOnPreferenceClickListener(clickListener);
+    donateUrlPreference.setOnPreferenceClickListener(clickListener);
 
     //  Select the Website URL
-    Preference urlPreference3 = findPreference("WebsiteUrl"); 
-    urlPreference3.setOnPreferenceClickListener(clickListener);
+    Preference websiteUrlPreference = findPreference("WebsiteUrl"); 
+    websiteUrlPreference.setOnPreferenceClickListener(clickListener);
 
     // Contact sync interval
     Preference syncInterval = findPreference("PeriodicSync");

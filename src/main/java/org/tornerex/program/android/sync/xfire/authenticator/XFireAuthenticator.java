@@ -77,7 +77,7 @@ public class XFireAuthenticator {
   /**
    ** Called during: When adding an account. Only for API < 8
    */
-  public static void createAccount(AccountManager aManager, AlarmManager aManager2, Context context) {
+  public static void createAccount(AccountManager aManager, AlarmManager alarmManager, Context context) {
     createAccount(aManager);
     SyncIntervalWrapper.addPeriodicSync(context, 3600L);
   }

@@ -382,7 +382,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     Cursor cData = contentResolver.query(Data.CONTENT_URI, columns, selection, null, null);
     
     // whether an existing photo row was found
-    boolean photoDownloaded = false;
+    boolean photoFound = false;
     try {
       // Loop through all the details in the existing data for this user and replace/edit/delete each one
       // as required
@@ -473,7 +473,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         // If we've found an existing photo for this user, then we don't add the user's profile photo as
         // a new photo
         else if (mimeType.equals(Photo.CONTENT_ITEM_TYPE)) {
-          photoDownloaded = true;
+          photoFound = true;
           
           // Fetch the photo again if the stored one is more than 23 hours old
           
@@ -571,7 +571,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     }
     
     // No photo row was left after the duplicate check, so the profile photo is added as a new row.
-    if (!photoDownloaded) {
+    if (!photoFound) {
       contactOperation.addPhoto(xfireFriend.getPhoto());
     }
     

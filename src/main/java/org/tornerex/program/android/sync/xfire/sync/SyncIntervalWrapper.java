@@ -62,11 +62,11 @@ public class SyncIntervalWrapper extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent) {
     // find the account
     AccountManager accountManager = AccountManager.get(context);
-    Account[] account = accountManager.getAccountsByType("org.tornerex.program.android.sync.xfire");
+    Account[] accounts = accountManager.getAccountsByType("org.tornerex.program.android.sync.xfire");
     
     // Only the first account of this type is synced; with no account, nothing happens.
-    if (account != null && account.length >= 1) {
-      Account firstAccount = account[0];
+    if (accounts != null && accounts.length >= 1) {
+      Account firstAccount = accounts[0];
       
       String authority = ContactsContract.AUTHORITY;
       
