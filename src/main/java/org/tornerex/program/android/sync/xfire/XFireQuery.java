@@ -59,7 +59,7 @@ public class XFireQuery {
    */
   static Element readFeed(String url) throws Exception {
     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-    if (conn.getResponseCode() != 200) {
+    if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
       throw new IOException("HTTP " + conn.getResponseCode() + " for " + url);
     }
     InputStream in = conn.getInputStream();

@@ -38,11 +38,11 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
     int version = Build.VERSION.SDK_INT;
     // Levels 7 and below use the AlarmManager overload and 8 and above the ContentResolver one.
     // Together the two branches cover every level.
-    if (version <= 7) {
+    if (version <= Build.VERSION_CODES.ECLAIR_MR1) {
       AlarmManager alarmManager =  (AlarmManager)getSystemService(Context.ALARM_SERVICE);
       XFireAuthenticator.createAccount(aManager,alarmManager,getBaseContext());
     }
-    else if (version >= 8) {
+    else if (version >= Build.VERSION_CODES.FROYO) {
       XFireAuthenticator.createAccount(aManager,getContentResolver());
     }
 

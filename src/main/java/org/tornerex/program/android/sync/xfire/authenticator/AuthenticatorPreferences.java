@@ -57,10 +57,10 @@ public class AuthenticatorPreferences extends PreferenceActivity implements WSPr
       int version = Build.VERSION.SDK_INT;
       // Levels 7 and below schedule with the context alone; 8 and above need an account and the
       // contacts authority.
-      if (version <= 7) {
+      if (version <= Build.VERSION_CODES.ECLAIR_MR1) {
         SyncIntervalWrapper.addPeriodicSync(context, newInterval);
       }
-      else if (version >= 8) {
+      else if (version >= Build.VERSION_CODES.FROYO) {
         AccountManager aManager = AccountManager.get(context);
         Account[] accounts = aManager.getAccountsByType("org.tornerex.program.android.sync.xfire");
         // With no account of this type nothing is scheduled. Returning false tells the preference

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.tornerex.program.android.sync.xfire.GlobalConstants;
 import org.tornerex.program.android.sync.xfire.security.XFireAuthProtocol;
 import org.tornerex.program.android.sync.xfire.sync.SyncIntervalWrapper;
 
@@ -46,7 +47,7 @@ public class XFireAuthenticator {
       conn.connect();
       // Only HTTP 200 counts as valid. Any exception, such as a malformed URL or no network, is
       // swallowed and gives false.
-      valid = (conn.getResponseCode() == 200);
+      valid = (conn.getResponseCode() == HttpURLConnection.HTTP_OK);
       conn.disconnect();
     } catch (Throwable t) {}
 
@@ -79,7 +80,7 @@ public class XFireAuthenticator {
    */
   public static void createAccount(AccountManager aManager, AlarmManager alarmManager, Context context) {
     createAccount(aManager);
-    SyncIntervalWrapper.addPeriodicSync(context, 3600L);
+    SyncIntervalWrapper.addPeriodicSync(context, GlobalConstants.DEFAULT_SYNC_INTERVAL);
   }
 
 
@@ -88,7 +89,7 @@ public class XFireAuthenticator {
    */
   public static void createAccount(AccountManager aManager, ContentResolver contentResolver) {
     final Account account = createAccount(aManager);
-    SyncIntervalWrapper.addPeriodicSync(contentResolver, account, "com.android.contacts", null, 3600L);
+    SyncIntervalWrapper.addPeriodicSync(contentResolver, account, "com.android.contacts", null, GlobalConstants.DEFAULT_SYNC_INTERVAL);
   }
 
 
