@@ -116,8 +116,7 @@ class AccountAuthenticator extends AbstractAccountAuthenticator {
         if(verified) {
           // The bundle carries the fixed account name, the type, and the username as both token
           // and password.
-          result = XFireAuthenticator.getAccountBundle(accountManager);
-          return result; 
+          return XFireAuthenticator.getAccountBundle(accountManager);
         }
       }
 

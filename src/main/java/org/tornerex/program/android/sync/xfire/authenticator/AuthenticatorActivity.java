@@ -67,7 +67,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
     if(id == R.id.button_add_account || id == R.id.button_update_credentials) {
       // Any failure reading the field is swallowed, and the username already held stays in use.
       try {
-        EditText usernameField = (EditText) findViewById(R.id.tf_username_string);
+        EditText usernameField = findViewById(R.id.tf_username_string);
         String username = usernameField.getText().toString();
         XFireAuthenticator.setUsername(username);
       } catch (Throwable t) {}

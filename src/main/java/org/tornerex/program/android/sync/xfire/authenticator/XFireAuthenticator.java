@@ -67,10 +67,10 @@ public class XFireAuthenticator {
     aManager.setAuthToken(account,"org.tornerex.program.android.sync.xfire",authClient.getUsername());
 
     // This enables the auto synchronization for the new account
-    android.content.ContentResolver.setSyncAutomatically(account, "com.android.contacts", true);
+    ContentResolver.setSyncAutomatically(account, "com.android.contacts", true);
 
     // This forces one sync with the server immediately
-    android.content.ContentResolver.requestSync(account, "com.android.contacts", new Bundle());
+    ContentResolver.requestSync(account, "com.android.contacts", new Bundle());
     return account;
   }
 

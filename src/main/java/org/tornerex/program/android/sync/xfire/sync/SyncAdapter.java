@@ -355,7 +355,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         
         while (cPhotoDelete.moveToNext()) {
           long photoRowID = cPhotoDelete.getLong(0);
-          Uri photoDeleteRowURI = ContentUris.withAppendedId(android.provider.ContactsContract.Data.CONTENT_URI, photoRowID);
+          Uri photoDeleteRowURI = ContentUris.withAppendedId(Data.CONTENT_URI, photoRowID);
           contactOperation.deletePhoto(photoDeleteRowURI);
         }
         
