@@ -5,14 +5,14 @@ package org.tornerex.program.android.sync.xfire;
  */
 public class GlobalConstants {
   /**
-   * Account name that addGroup writes on group rows.
+   * The fixed name of the one account that this app adds.
    */
   public static final String ACCOUNT_NAME = "XFire Account";
   public static final String ACCOUNT_TYPE = "org.tornerex.program.android.sync.xfire";
   public static final String AUTHTOKEN_TYPE = "org.tornerex.program.android.sync.xfire";
   public static final String CALLBACK_URL = "http://callback.example";
   /**
-   * 60 * 60 = 3600.
+   * In seconds: one hour.
    */
   public static final long DEFAULT_SYNC_INTERVAL = 60 * 60;
   /**
