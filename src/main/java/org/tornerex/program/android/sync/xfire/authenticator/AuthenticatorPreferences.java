@@ -71,8 +71,8 @@ public class AuthenticatorPreferences extends PreferenceActivity implements WSPr
           
         // Only the first account of the type gets the new interval.
         Account account = accounts[0];
-        ContentResolver content =  context.getContentResolver();
-        SyncIntervalWrapper.addPeriodicSync(content, account, "com.android.contacts", null, newInterval);
+        ContentResolver contentResolver = context.getContentResolver();
+        SyncIntervalWrapper.addPeriodicSync(contentResolver, account, "com.android.contacts", null, newInterval);
       }
 
 

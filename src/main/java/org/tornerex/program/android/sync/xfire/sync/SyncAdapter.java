@@ -347,14 +347,14 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
       // data query below then finds no photo row, so exactly one photo is added at the end of this
       // method.
       selection = Data.RAW_CONTACT_ID + "=" + rawContactId + " AND " + Data.MIMETYPE + "='" + Photo.CONTENT_ITEM_TYPE + "'";
-      Cursor cPhotoDelete = contentResolver.query(Data.CONTENT_URI, columns, selection, null, null);
+      Cursor photoCursor = contentResolver.query(Data.CONTENT_URI, columns, selection, null, null);
       
       // If there are more than 1 photo rows, then we delete them
-      int photoCount = cPhotoDelete.getCount();
+      int photoCount = photoCursor.getCount();
       if (photoCount > 1) {
         
-        while (cPhotoDelete.moveToNext()) {
-          long photoRowID = cPhotoDelete.getLong(0);
+        while (photoCursor.moveToNext()) {
+          long photoRowID = photoCursor.getLong(0);
           Uri photoDeleteRowURI = ContentUris.withAppendedId(Data.CONTENT_URI, photoRowID);
           contactOperation.deletePhoto(photoDeleteRowURI);
         }
@@ -364,7 +364,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         
       }
       
-      cPhotoDelete.close();
+      photoCursor.close();
     }
     
     
@@ -379,48 +379,48 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     
     // Columns are read by position: 0 is _ID, 1 is MIMETYPE, 2 is DATA1, 3 and 4 are the postal
     // TYPE and LABEL, and 12 is SYNC1.
-    Cursor cData = contentResolver.query(Data.CONTENT_URI, columns, selection, null, null);
+    Cursor dataCursor = contentResolver.query(Data.CONTENT_URI, columns, selection, null, null);
     
     // whether an existing photo row was found
     boolean photoFound = false;
     try {
       // Loop through all the details in the existing data for this user and replace/edit/delete each one
       // as required
-      while (cData.moveToNext()) {
+      while (dataCursor.moveToNext()) {
         
-        long dataID = cData.getLong(0);
+        long dataID = dataCursor.getLong(0);
         Uri updateIdUri = ContentUris.withAppendedId(Data.CONTENT_URI, dataID);
         
-        String mimeType = cData.getString(1);
+        String mimeType = dataCursor.getString(1);
         
         if (mimeType.equals(UsernameData.CONTENT_ITEM_TYPE)) {
-          oldUsername = cData.getString(2);
+          oldUsername = dataCursor.getString(2);
           contactOperation.updateUsername(xfireFriend.getUsername(), oldUsername, updateIdUri);
         }
         else if (mimeType.equals(Nickname.CONTENT_ITEM_TYPE)) {
-          oldNickname = cData.getString(2);
+          oldNickname = dataCursor.getString(2);
           contactOperation.updateNickname(xfireFriend.getNickname(), oldNickname, updateIdUri);
         }
         else if (mimeType.equals(GenderData.CONTENT_ITEM_TYPE)) {
-          oldGender = cData.getString(2);
+          oldGender = dataCursor.getString(2);
           contactOperation.updateGender(xfireFriend.getGender(), oldGender, updateIdUri);
         }
         else if (mimeType.equals(GamingStyleData.CONTENT_ITEM_TYPE)) {
-          oldGamingStyle = cData.getString(2);
+          oldGamingStyle = dataCursor.getString(2);
           contactOperation.updateGamingStyle(xfireFriend.getGamingStyle(), oldGamingStyle, updateIdUri);
         }
         else if (mimeType.equals(LocationData.CONTENT_ITEM_TYPE)) {
-          oldLocation = cData.getString(2);
+          oldLocation = dataCursor.getString(2);
           contactOperation.updateLocation(xfireFriend.getLocation(), oldLocation, updateIdUri);
         }
         else if (mimeType.equals(StructuredPostal.CONTENT_ITEM_TYPE)) {
           
-          int type = cData.getInt(3);
-          String label = cData.getString(4);
+          int type = dataCursor.getInt(3);
+          String label = dataCursor.getString(4);
           // oldCountry is read from every postal row, not only the one labelled as the country.
           // Any postal row with a value in column 2 therefore stops a second country being added
           // below.
-          oldCountry = cData.getString(2);
+          oldCountry = dataCursor.getString(2);
           
           // Only a custom-type postal row carrying the country label is treated as the country and
           // updated.
@@ -431,35 +431,35 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
           
         }
         else if (mimeType.equals(AgeData.CONTENT_ITEM_TYPE)) {
-          oldAge = cData.getInt(2);
+          oldAge = dataCursor.getInt(2);
           contactOperation.updateAge(xfireFriend.getAge(), oldAge, updateIdUri);
         }
         else if (mimeType.equals(JoinDateData.CONTENT_ITEM_TYPE)) {
-          oldJoinDate = cData.getString(2);
+          oldJoinDate = dataCursor.getString(2);
           contactOperation.updateJoinDate(xfireFriend.getJoinDate(), oldJoinDate, updateIdUri);
         }
         else if (mimeType.equals(StatusData.CONTENT_ITEM_TYPE)) {
-          oldStatus = cData.getString(2);
+          oldStatus = dataCursor.getString(2);
           contactOperation.updateStatus(xfireFriend.getStatus(), oldStatus, updateIdUri);
         }
         else if (mimeType.equals(WebsiteData.CONTENT_ITEM_TYPE)) {
-          oldWebsite = cData.getString(2);
+          oldWebsite = dataCursor.getString(2);
           contactOperation.updateWebsite(xfireFriend.getWebsite(), oldWebsite, updateIdUri);
         }
         else if (mimeType.equals(StructuredName.CONTENT_ITEM_TYPE)) {
-          oldRealName = cData.getString(2);
+          oldRealName = dataCursor.getString(2);
           contactOperation.updateRealName(xfireFriend.getRealName(), oldRealName, updateIdUri);
         }
         else if (mimeType.equals(OccupationData.CONTENT_ITEM_TYPE)) {
-          oldOccupation = cData.getString(2);
+          oldOccupation = dataCursor.getString(2);
           contactOperation.updateOccupation(xfireFriend.getOccupation(), oldOccupation, updateIdUri);
         }
         else if (mimeType.equals(InterestsData.CONTENT_ITEM_TYPE)) {
-          oldInterests = cData.getString(2);
+          oldInterests = dataCursor.getString(2);
           contactOperation.updateInterests(xfireFriend.getInterests(), oldInterests, updateIdUri);
         }
         else if (mimeType.equals(BiographyData.CONTENT_ITEM_TYPE)) {
-          oldBiography = cData.getString(2);
+          oldBiography = dataCursor.getString(2);
           contactOperation.updateBiography(xfireFriend.getBiography(), oldBiography, updateIdUri);
         }
         
@@ -467,7 +467,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         else if (mimeType.equals(GroupMembership.CONTENT_ITEM_TYPE)) {
           // Column 2 holds the group row ID. Only whether a membership row exists is checked; the
           // ID is never compared to rawGroupId.
-          oldGroupMembership = cData.getLong(2);
+          oldGroupMembership = dataCursor.getLong(2);
         }
         
         // If we've found an existing photo for this user, then we don't add the user's profile photo as
@@ -483,7 +483,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             // Column 12 is Data.SYNC1 and holds the photo's creation time in milliseconds. A
             // missing value makes parseLong throw NumberFormatException, so a photo with no
             // timestamp is never fetched again.
-            long photocreationtime = Long.parseLong(cData.getString(12));
+            long photocreationtime = Long.parseLong(dataCursor.getString(12));
             
             long currentTime = Calendar.getInstance().getTimeInMillis();
             // 23 * 60 * 60 * 1000 = 82,800,000 ms, so a photo stored 24 hours ago is fetched again
@@ -515,7 +515,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
       
       
     } finally {
-      cData.close();
+      dataCursor.close();
     }
     
     

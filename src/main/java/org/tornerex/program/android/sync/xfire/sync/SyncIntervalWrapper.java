@@ -31,11 +31,11 @@ public class SyncIntervalWrapper extends BroadcastReceiver {
     try {
       // Looked up by reflection; if the method is missing or the call fails, nothing is registered
       // and the caller is not told.
-      Method mAddPeriodic = ContentResolver.class.getMethod("addPeriodicSync", new Class[] {
+      Method addPeriodicSyncMethod = ContentResolver.class.getMethod("addPeriodicSync", new Class[] {
           Account.class, String.class, Bundle.class, long.class
       });
       try {
-        mAddPeriodic.invoke(contentResolver, account, authority, extras, pollFrequency);
+        addPeriodicSyncMethod.invoke(contentResolver, account, authority, extras, pollFrequency);
       } catch (Throwable e) {
         // ignore
       }
